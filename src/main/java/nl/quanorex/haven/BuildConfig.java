@@ -1,0 +1,13 @@
+package nl.quanorex.haven;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "nl.quanorex.haven";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "1.1.0";
+  public static final String BASE_URL = "https://backend.example/api/";
+}

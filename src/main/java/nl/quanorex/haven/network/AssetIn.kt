@@ -1,0 +1,7 @@
+package nl.quanorex.haven.network
+
+data class AssetIn(
+    val name: String,
+    val type: String,
+    val description: String,
+)

@@ -1,0 +1,4 @@
+package nl.quanorex.haven.network
+
+val UserOut.displayName: String
+    get() = fullName.ifBlank { email }
