@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-internal class TokenStore(private val context: Context) {
+class TokenStore(private val context: Context) {
 
     companion object {
         val TOKEN_KEY = stringPreferencesKey("token")

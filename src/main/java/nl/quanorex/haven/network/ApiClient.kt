@@ -18,7 +18,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    val BASE_URL = "https://backend.example/api/"
+    // The system property "haven.baseUrl" points the app at another backend (the stand-in in stubs/).
+    val BASE_URL: String = System.getProperty("haven.baseUrl") ?: BuildConfig.BASE_URL
 
     private var authToken: String? = null
 

@@ -1,6 +1,6 @@
 package nl.quanorex.haven.ui.asset
 
-private sealed class AssetTab {
+internal sealed class AssetTab {
     object Inventory : AssetTab()
     object Tasks : AssetTab()
     object Notes : AssetTab()

@@ -28,7 +28,7 @@ internal class AssetListScreenAssetListScreenClosure9x1(
         ) {
             Icon(
                 imageVector = Icons.Default.Search,
-                contentDescription = stringResource(R.string.asset_list_search_assets),
+                contentDescription = stringResource(R.string.search_assets),
             )
         }
 
@@ -37,7 +37,7 @@ internal class AssetListScreenAssetListScreenClosure9x1(
         ) {
             Icon(
                 imageVector = Icons.Default.Settings,
-                contentDescription = stringResource(R.string.common_settings),
+                contentDescription = stringResource(R.string.settings),
             )
         }
 
@@ -53,7 +53,7 @@ internal class AssetListScreenAssetListScreenClosure9x1(
         ) {
             Icon(
                 imageVector = Icons.Default.Logout,
-                contentDescription = stringResource(R.string.common_logout),
+                contentDescription = stringResource(R.string.logout),
             )
         }
     }

@@ -50,7 +50,7 @@ class InventoryViewModel(
         name: String,
         quantity: Int,
         status: String,
-        notes: String?,
+        notes: String,
     ): Result<InventoryItemOut> {
         val result = repository.createInventoryItem(assetId, name, quantity, status, notes)
         if (result.isSuccess) load(assetId)
@@ -63,7 +63,7 @@ class InventoryViewModel(
         name: String,
         quantity: Int,
         status: String,
-        notes: String?,
+        notes: String,
     ): Result<InventoryItemOut> {
         val result = repository.updateInventoryItem(assetId, itemId, name, quantity, status, notes)
         if (result.isSuccess) {

@@ -6,6 +6,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -14,8 +15,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import nl.quanorex.haven.R
 import nl.quanorex.haven.network.NoteOut
 
 @Composable
@@ -79,7 +82,7 @@ fun NoteEditScreen(
                 categoryState,
                 existingCategories,
                 categoryMenuOpenState,
-            )
+            )()
         }
     }
 
@@ -97,3 +100,15 @@ fun NoteEditScreen(
         )
     }
 }
+
+@Composable
+private fun ConfirmDiscardLabel() = Text(stringResource(R.string.discard))
+
+@Composable
+private fun CancelDiscardLabel() = Text(stringResource(R.string.keep_editing))
+
+@Composable
+private fun DiscardDialogTitle() = Text(stringResource(R.string.discard_changes))
+
+@Composable
+private fun DiscardDialogText() = Text(stringResource(R.string.discard_changes_body))

@@ -54,7 +54,7 @@ internal class NoteEditScreenNoteEditScreenClosure2x2(
         // imePadding() lets the body resize around the on-screen keyboard.
         Scaffold(
             modifier = Modifier.imePadding(),
-            topBar = NoteEditScreenNoteEditScreenClosure2x2x1(
+            topBar = { NoteEditScreenNoteEditScreenClosure2x2x1(
                 note,
                 isDirty,
                 onDismiss,
@@ -67,7 +67,7 @@ internal class NoteEditScreenNoteEditScreenClosure2x2(
                 title,
                 body,
                 category,
-            ),
+            )() },
         ) { innerPadding ->
             Column(
                 Modifier
@@ -92,11 +92,11 @@ internal class NoteEditScreenNoteEditScreenClosure2x2(
                     ExposedDropdownMenuBox(
                         expanded = categoryExpanded.value,
                         onExpandedChange = { categoryExpanded.value = it },
-                        content = NoteEditScreenNoteEditScreenClosure2x2x2x1x3(
+                        content = { NoteEditScreenNoteEditScreenClosure2x2x2x1x3(
                             category,
                             categoryExpanded,
                             existingCategories,
-                        ),
+                        )(this) },
                     )
                 } else {
                     OutlinedTextField(

@@ -22,7 +22,7 @@ internal class NoteEditScreenNoteEditScreenClosure2x2x2x1x3(
     private val categoryState: MutableState<String>,
     private val categoryExpandedState: MutableState<Boolean>,
     private val existingCategories: List<String>,
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
     @Composable
     override fun invoke(box: ExposedDropdownMenuBoxScope) {
         with(box) {
@@ -33,10 +33,10 @@ internal class NoteEditScreenNoteEditScreenClosure2x2x2x1x3(
                     categoryExpandedState.value = false
                 },
                 modifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryEditable),
-                label = { Text(stringResource(R.string.note_edit_category_label)) },
-                placeholder = { Text(stringResource(R.string.note_edit_category_placeholder)) },
+                label = { Text(stringResource(R.string.note_category)) },
+                placeholder = { Text(stringResource(R.string.folder_hint)) },
                 leadingIcon = { Icon(Icons.AutoMirrored.Filled.List, contentDescription = null) },
-                trailingIcon = NoteEditScreenNoteEditScreenClosure2x2x2x1x3x2(categoryExpandedState),
+                trailingIcon = { NoteEditScreenNoteEditScreenClosure2x2x2x1x3x2(categoryExpandedState)() },
                 singleLine = true,
             )
             ExposedDropdownMenu(
@@ -50,7 +50,7 @@ internal class NoteEditScreenNoteEditScreenClosure2x2x2x1x3(
                 }
                 filtered.forEach { category ->
                     DropdownMenuItem(
-                        text = NoteEditScreenNoteEditScreenClosure2x2x2x1x3x4x2x1(category),
+                        text = { NoteEditScreenNoteEditScreenClosure2x2x2x1x3x4x2x1(category)() },
                         onClick = {
                             categoryState.value = category
                             categoryExpandedState.value = false

@@ -50,13 +50,13 @@ class TasksViewModel(
         }
     }
 
-    suspend fun createTask(assetId: Int, title: String?, description: String?, assigneeId: Int?, dueDate: String?): Result<TaskOut> {
+    suspend fun createTask(assetId: Int, title: String, description: String, assigneeId: Int?, dueDate: String?): Result<TaskOut> {
         val r = repository.createTask(assetId, title, description, assigneeId, dueDate)
         r.onSuccess { load(assetId) }
         return r
     }
 
-    suspend fun updateTask(assetId: Int, taskId: Int, title: String?, description: String?, assigneeId: Int?, dueDate: String?): Result<TaskOut> {
+    suspend fun updateTask(assetId: Int, taskId: Int, title: String, description: String, assigneeId: Int?, dueDate: String?): Result<TaskOut> {
         val r = repository.updateTask(assetId, taskId, title, description, assigneeId, dueDate)
         r.onSuccess { updated -> _tasks.value = _tasks.value.map { if (it.id == taskId) updated else it } }
         return r

@@ -1,0 +1,3 @@
+package nl.quanorex.haven.network
+
+data class ChatMessageIn(val message: String)

@@ -1,0 +1,6 @@
+package nl.quanorex.haven.network
+
+data class LoginIn(
+    val email: String,
+    val password: String,
+)

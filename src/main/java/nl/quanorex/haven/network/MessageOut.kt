@@ -1,0 +1,3 @@
+package nl.quanorex.haven.network
+
+data class MessageOut(val message: String)
