@@ -2,6 +2,7 @@ package nl.quanorex.haven
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -41,6 +42,8 @@ abstract class HavenTest {
         rule.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    fun waitNoDialog() = rule.waitUntil(10_000) { rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+
     fun click(text: String) {
         waitFor(text)
         rule.onNodeWithText(text).performClick()
@@ -62,6 +65,20 @@ abstract class HavenTest {
         waitFor(text(R.string.my_assets))
         return email
     }
+
+    /** Registers, creates an asset named [name] and opens it. */
+    fun newAsset(name: String): String {
+        val email = register()
+        click(text(R.string.new_asset))
+        type(text(R.string.asset_name), name)
+        click(text(R.string.save))
+        waitFor(text(R.string.tab_inventory))
+        return email
+    }
+
+    fun myToken() = runBlocking { TokenStore(rule.activity).getToken()!! }
+
+    fun firstAssetId(token: String) = call("GET", "assets/", token = token).asJsonArray[0].asJsonObject["id"].asInt
 
     /** A request to the stand-in as another user: [token] null registers and logs one in. */
     fun call(method: String, path: String, body: Any? = null, token: String?): JsonElement {

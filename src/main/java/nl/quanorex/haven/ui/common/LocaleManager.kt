@@ -22,7 +22,6 @@ object LocaleManager {
     fun wrap(context: Context): Context {
         val language = getLanguage(context) ?: return context
         val locale = Locale.forLanguageTag(language)
-        Locale.setDefault(locale)
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         return context.createConfigurationContext(config)
