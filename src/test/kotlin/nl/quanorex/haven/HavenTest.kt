@@ -18,6 +18,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -35,6 +36,10 @@ abstract class HavenTest {
     val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() = runBlocking { TokenStore(ApplicationProvider.getApplicationContext()).clearToken() }
     }).around(rule)
+
+    /** Lets the last snackbar time out: one left showing keeps the next test's Compose from getting idle. */
+    @After
+    fun settle() = rule.mainClock.advanceTimeBy(11_000)
 
     fun text(id: Int, vararg args: Any): String = rule.activity.getString(id, *args)
 
@@ -83,7 +88,8 @@ abstract class HavenTest {
     /** A request to the stand-in as another user: [token] null registers and logs one in. */
     fun call(method: String, path: String, body: Any? = null, token: String?): JsonElement {
         val request = Request.Builder().url(server.baseUrl + path).header("Authorization", "Bearer $token")
-            .method(method, body?.let { gson.toJson(it).toRequestBody("application/json".toMediaType()) }).build()
+            .method(method, if (method == "GET") null else gson.toJson(body ?: emptyMap<String, Any>()).toRequestBody("application/json".toMediaType()))
+            .build()
         return OkHttpClient().newCall(request).execute().use { gson.fromJson(it.body!!.string(), JsonElement::class.java) }
     }
 

@@ -83,7 +83,7 @@ fun AssetListScreen(
         Column(Modifier.padding(padding).padding(horizontal = 16.dp)) {
             Row {
                 TextButton(onClick = onCreate) { Text(stringResource(R.string.new_asset)) }
-                TextButton(onClick = { joining = true }) { Text(stringResource(R.string.join_with_code)) }
+                TextButton(onClick = { code = ""; joining = true }) { Text(stringResource(R.string.join_with_code)) }
                 TextButton(onClick = { vm.refresh() }) { Text(stringResource(R.string.refresh)) }
             }
             StatusLine(isOffline, error)
