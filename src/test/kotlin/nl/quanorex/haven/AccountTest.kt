@@ -1,9 +1,12 @@
 package nl.quanorex.haven
 
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
 
+/** Jobs 2 and 5 (create): an account, its first asset, log out and in again. */
 class AccountTest : HavenTest() {
     @Test
     fun registerCreateAssetLogOutAndLogInAgain() {
@@ -18,7 +21,10 @@ class AccountTest : HavenTest() {
         rule.onNodeWithContentDescription(text(R.string.logout)).performClick()
         waitFor(text(R.string.no_account_yet))
         type(text(R.string.email), email)
-        type(text(R.string.password), "secret1")
+        type(text(R.string.password), "wrong")
+        click(text(R.string.login))
+        waitFor("Invalid email or password")
+        rule.onNodeWithText(text(R.string.password)).performTextReplacement("secret1")
         click(text(R.string.login))
         waitFor("Sea Breeze")
     }

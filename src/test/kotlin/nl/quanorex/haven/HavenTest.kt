@@ -24,9 +24,11 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Starts MainActivity signed out, against the backend stand-in started in-process. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp") // a screen tall enough to show each screen whole
 abstract class HavenTest {
     // Effects queue on a standard test dispatcher, so that they resume on the main thread (navigation needs it).
     @OptIn(ExperimentalTestApi::class)

@@ -88,7 +88,6 @@ fun SettingsScreen(repository: HavenRepository, onBack: () -> Unit, onSignedOut:
                 Text(stringResource(R.string.edit_name))
             }
 
-            Text(stringResource(R.string.change_password), style = MaterialTheme.typography.titleSmall)
             OutlinedTextField(
                 currentPassword, { currentPassword = it }, label = { Text(stringResource(R.string.current_password)) },
                 singleLine = true, visualTransformation = PasswordVisualTransformation(),
