@@ -13,7 +13,7 @@ import androidx.compose.material.icons.filled.AddAPhoto
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Group
-import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
@@ -87,7 +87,7 @@ fun AssetScreen(assetId: Int, repository: HavenRepository, onBack: () -> Unit, o
         BackTopBar(asset?.name ?: "", onBack) {
             IconButton(onClick = onChat) {
                 BadgedBox(badge = { if (unread) Badge(Modifier.testTag("unread")) }) {
-                    Icon(Icons.Default.Chat, contentDescription = stringResource(R.string.chat))
+                    Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = stringResource(R.string.chat))
                 }
             }
             IconButton(onClick = onMembers) { Icon(Icons.Default.Group, contentDescription = stringResource(R.string.members)) }
