@@ -260,8 +260,8 @@ class HavenStubServer {
                 val end = runCatching { LocalDateTime.parse(required("end_at")) }.getOrNull()
                     ?: fail(422, listOf(mapOf("loc" to listOf("body", "end_at"), "msg" to "Invalid date")))
                 if (!end.isAfter(start)) fail(422, listOf(mapOf("loc" to listOf("body", "end_at"), "msg" to "End must be after start")))
-                val overlap = rows.getValue("reservations").any {
-                    it.asset == row.asset && it != row &&
+                val overlap = rows("reservations", row.asset).any {
+                    it != row &&
                         LocalDateTime.parse(it.fields["start_at"] as String).isBefore(end) &&
                         LocalDateTime.parse(it.fields["end_at"] as String).isAfter(start)
                 }
