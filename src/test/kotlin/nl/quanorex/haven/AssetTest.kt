@@ -3,6 +3,7 @@ package nl.quanorex.haven
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -122,6 +123,17 @@ class AssetTest : HavenTest() {
         click(text(R.string.cancel))
         book("2027-02-11", "2027-02-10")
         waitFor("end_at: End must be after start")
+        click(text(R.string.cancel))
+        // Booked with no network: the dialog stays open with the error, nothing is saved.
+        val port = Uri.parse(server.baseUrl).port
+        server.stop()
+        try {
+            book("2027-03-01", "2027-03-02")
+            waitFor(text(R.string.offline_banner))
+            rule.onNode(isDialog()).assertExists()
+        } finally {
+            server.start(port)
+        }
         click(text(R.string.cancel))
         clickIcon(R.string.delete_reservation)
         waitFor(text(R.string.no_reservations))

@@ -62,7 +62,7 @@ class CalendarViewModel(
             repository.createReservation(assetId, startAt, endAt, note)
                 .onSuccess { loadReservations(); onResult(null) }
                 .onFailure { e ->
-                    if (e is NetworkUnavailableException) { _isOffline.value = true; onResult(null) }
+                    if (e is NetworkUnavailableException) { _isOffline.value = true; onResult(e.message ?: "Error") }
                     else onResult(e.message ?: "Error")
                 }
         }
@@ -79,7 +79,7 @@ class CalendarViewModel(
             repository.updateReservation(assetId, reservationId, startAt, endAt, note)
                 .onSuccess { loadReservations(); onResult(null) }
                 .onFailure { e ->
-                    if (e is NetworkUnavailableException) { _isOffline.value = true; onResult(null) }
+                    if (e is NetworkUnavailableException) { _isOffline.value = true; onResult(e.message ?: "Error") }
                     else onResult(e.message ?: "Error")
                 }
         }
