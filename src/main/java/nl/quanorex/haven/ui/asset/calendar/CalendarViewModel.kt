@@ -62,8 +62,8 @@ class CalendarViewModel(
             repository.createReservation(assetId, startAt, endAt, note)
                 .onSuccess { loadReservations(); onResult(null) }
                 .onFailure { e ->
-                    if (e is NetworkUnavailableException) { _isOffline.value = true; onResult(e.message ?: "Error") }
-                    else onResult(e.message ?: "Error")
+                    if (e is NetworkUnavailableException) _isOffline.value = true
+                    onResult(e.message ?: "Error")
                 }
         }
     }
@@ -79,8 +79,8 @@ class CalendarViewModel(
             repository.updateReservation(assetId, reservationId, startAt, endAt, note)
                 .onSuccess { loadReservations(); onResult(null) }
                 .onFailure { e ->
-                    if (e is NetworkUnavailableException) { _isOffline.value = true; onResult(e.message ?: "Error") }
-                    else onResult(e.message ?: "Error")
+                    if (e is NetworkUnavailableException) _isOffline.value = true
+                    onResult(e.message ?: "Error")
                 }
         }
     }
