@@ -58,7 +58,7 @@ fun NoteEditScreen(
 
     Dialog(
         onDismissRequest = dismiss,
-        properties = DialogProperties(false, false, false),
+        properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false, usePlatformDefaultWidth = false),
     ) {
         val back: () -> Unit = remember(isDirty, onDismiss) {
             {
