@@ -9,7 +9,7 @@ import nl.quanorex.haven.data.HavenRepository
  * Calls [HavenRepository.joinViaInvite] and shows a snackbar with the result.
  */
 internal class AssetListScreenAssetListScreenClosure6x1x1x1(
-    private val repository: nl.quanorex.haven.data.HavenRepository,
+    private val repository: HavenRepository,
     private val code: String,
     private val snackbarHostState: SnackbarHostState,
     private val joinRequestSent: String,
