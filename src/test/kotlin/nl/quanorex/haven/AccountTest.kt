@@ -6,7 +6,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
 
-/** Jobs 2 and 5 (create): an account, its first asset, log out and in again. */
+/** An account, its first asset, log out and in again. */
 class AccountTest : HavenTest() {
     @Test
     fun registerCreateAssetLogOutAndLogInAgain() {

@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5 to 9: the asset itself and its tabs. */
+/** The asset itself and its tabs. */
 class AssetTest : HavenTest() {
     private fun clickIcon(description: Int) = rule.onNodeWithContentDescription(text(description)).performClick()
 

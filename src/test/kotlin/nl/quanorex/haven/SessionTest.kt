@@ -10,7 +10,7 @@ import nl.quanorex.haven.data.TokenStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 1 and 12: the saved session, its expiry, and the settings. */
+/** The saved session, its expiry, and the settings. */
 class SessionTest : HavenTest() {
     @Test
     fun savedTokenOpensTheListAndA401ReturnsToLogin() {

@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import org.junit.Test
 
-/** Jobs 3, 4, 10 and 11: joining another user's asset, its chat and its members. */
+/** Joining another user's asset, its chat and its members. */
 class SharingTest : HavenTest() {
     private fun otherAsset(name: String): Pair<String, Int> {
         val other = otherUser()
